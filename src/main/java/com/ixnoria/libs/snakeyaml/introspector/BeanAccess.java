@@ -1,0 +1,7 @@
+package com.ixnoria.libs.snakeyaml.introspector;
+
+public enum BeanAccess {
+    DEFAULT,
+    FIELD,
+    PROPERTY
+}
