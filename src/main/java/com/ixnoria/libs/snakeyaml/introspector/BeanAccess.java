@@ -1,7 +1,0 @@
-package com.ixnoria.libs.snakeyaml.introspector;
-
-public enum BeanAccess {
-    DEFAULT,
-    FIELD,
-    PROPERTY
-}

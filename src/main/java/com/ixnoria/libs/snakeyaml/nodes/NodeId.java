@@ -1,8 +1,0 @@
-package com.ixnoria.libs.snakeyaml.nodes;
-
-public enum NodeId {
-    scalar,
-    sequence,
-    mapping,
-    anchor
-}

@@ -1,0 +1,71 @@
+package com.ixnoria;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.function.Consumer;
+
+/**
+ * Starts the stand-in console in a class loader of its own, as a fresh server start would, and collects what it
+ * prints (player output and the log).
+ */
+public final class ConsoleSession implements AutoCloseable {
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final PrintStream stream = new PrintStream(printed, true, StandardCharsets.UTF_8);
+    private final PrintStream err = System.err;
+    private final URLClassLoader loader;
+    private final Consumer<String> console;
+    private int read;
+
+    @SuppressWarnings("unchecked")
+    public ConsoleSession(Path root, String... mods) {
+        URL[] urls = Arrays.stream(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))
+                .split(File.pathSeparator)).map(ConsoleSession::url).toArray(URL[]::new);
+        loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+        System.setErr(stream);
+        try {
+            console = (Consumer<String>) loader.loadClass("standin.Console")
+                    .getMethod("start", Path.class, Set.class, PrintStream.class).invoke(null, root, Set.of(mods), stream);
+        } catch (ReflectiveOperationException e) {
+            System.setErr(err);
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static URL url(String path) {
+        try {
+            return new File(path).toURI().toURL();
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Plays the lines and returns what they printed. */
+    public String run(String... lines) {
+        for (String line : lines) console.accept(line);
+        String all = printed.toString(StandardCharsets.UTF_8);
+        String fresh = all.substring(read);
+        read = all.length();
+        return fresh;
+    }
+
+    @Override
+    public void close() {
+        run("stop");
+        System.setErr(err);
+        try {
+            loader.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
