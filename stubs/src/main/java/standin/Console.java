@@ -6,22 +6,33 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import eu.pb4.placeholders.api.PlaceholderContext;
+import eu.pb4.placeholders.api.Placeholders;
+import journeymap.api.client.impl.ClientAPI;
+import me.neznamy.tab.api.TabAPI;
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_5321;
+import net.minecraft.class_634;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.class_7924;
+import net.minecraft.class_8710;
 import net.minecraft.server.MinecraftServer;
 
 import java.io.BufferedReader;
@@ -30,11 +41,14 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
+
+import xaero.common.minimap.waypoints.WaypointsManager;
 
 public final class Console implements Consumer<String> {
     private final MinecraftServer server;
@@ -48,6 +62,7 @@ public final class Console implements Consumer<String> {
     }
 
     public static void main(String[] args) throws IOException {
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "info"); // the server log, whatever mvn -q asked of its own
         Set<String> mods = new HashSet<>();
         for (int i = 0; i + 1 < args.length; i++) if (args[i].equals("--mods")) mods.addAll(List.of(args[i + 1].split(",")));
         Consumer<String> console = start(Path.of("run"), mods, System.out);
@@ -130,12 +145,35 @@ public final class Console implements Consumer<String> {
             case "tp" -> tp(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), words.length > 5 ? world(words[5]) : null);
             case "tick" -> {
-                for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) {
-                    server.method_3738().forEach(world -> world.time++);
-                    ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
-                    server.runTasks();
-                }
+                for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) server.tick();
             }
+            case "spawn" -> {
+                int at = flags.indexOf("at");
+                String properties = String.join(" ", flags.subList(1, at)).replace("boss", "aspect=boss");
+                Wild.spawn(words.length > at + 4 ? world(words[at + 4]) : world("minecraft:overworld"), properties,
+                        Double.parseDouble(words[at + 1]), Double.parseDouble(words[at + 2]), Double.parseDouble(words[at + 3]));
+            }
+            case "battle" -> Wild.battle(player(words[1]), Wild.find(server, words[2]));
+            case "throw" -> Wild.capture(player(words[1]), Wild.find(server, words[2]));
+            case "defeat" -> Wild.defeat(player(words[1]), Wild.find(server, words[2]));
+            case "despawn" -> Wild.despawn(Wild.find(server, words[1]));
+            case "time" -> server.method_3738().forEach(world -> world.time = Long.parseLong(words[1]));
+            case "weather" -> server.method_3738().forEach(world -> {
+                world.raining = !words[1].equals("clear");
+                world.thundering = words[1].equals("thunder");
+            });
+            case "biome" -> world("minecraft:overworld").biome = class_2960.method_60654(words[1]);
+            case "client" -> {
+                if (local == null) throw new IllegalArgumentException("no modded player is the local client");
+                ClientPlayNetworking.send(words[1].equals("admin")
+                        ? payload("C2S_AdminActionPacket", words[2], String.join(" ", flags.subList(3, words.length)))
+                        : payload("C2S_OpenTrackerPacket"));
+            }
+            case "minimap" -> minimap();
+            case "placeholder" -> out.println("[placeholder] " + words[1] + " = " + (words[1].startsWith("%")
+                    ? loaded("tab") ? TabAPI.getInstance().getPlaceholderManager().request(words[1]) : "(TAB is not loaded)"
+                    : loaded("placeholder-api") ? Placeholders.parseText(class_2561.method_43470("%" + line.substring(12).strip() + "%"),
+                    PlaceholderContext.of(server)).getString() : "(Placeholder API is not loaded)"));
             case "stop" -> {
                 ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
                 stopped = true;
@@ -152,14 +190,26 @@ public final class Console implements Consumer<String> {
         player.z = 0.5;
         server.method_3760().players.add(player);
         world("minecraft:overworld").add(player);
-        if (modded && local == null) local = player;
+        if (!modded || local != null) return;
+        local = player;
+        class_310 client = class_310.method_1551();
+        client.field_1687 = new class_638(player.method_51469().method_27983().method_29177(), player.method_51469().biome);
+        client.field_1724 = new class_746();
+        ClientPlayNetworking.connect(player);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), new PacketSender() {}, client);
     }
 
     private void leave(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player), server);
         server.method_3760().players.remove(player);
         player.disconnect();
-        if (player == local) local = null;
+        if (player != local) return;
+        local = null;
+        class_310 client = class_310.method_1551();
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_634(), client);
+        ClientPlayNetworking.connect(null);
+        client.field_1687 = null;
+        client.field_1724 = null;
     }
 
     private void tp(class_3222 player, double x, double y, double z, class_3218 to) {
@@ -170,9 +220,41 @@ public final class Console implements Consumer<String> {
         if (to != null && to != from) {
             from.method_18456().remove(player);
             to.add(player);
+            if (player == local) class_310.method_1551().field_1687 = new class_638(to.method_27983().method_29177(), to.biome);
         }
         from.refresh();
         player.method_51469().refresh();
+    }
+
+    private static boolean loaded(String mod) {
+        return FabricLoader.getInstance().isModLoaded(mod);
+    }
+
+    /** What the mod's screens would send: one of its payload records, built by name (the screens are not in the repo). */
+    private static class_8710 payload(String name, Object... fields) {
+        try {
+            return (class_8710) Class.forName("com.ixnoria.mod.net." + name).getConstructors()[0].newInstance(fields);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Prints the markers the local client's minimap mods hold. */
+    private void minimap() {
+        List<String> lines = new ArrayList<>();
+        if (loaded("xaerominimap") || loaded("xaerominimapfair"))
+            WaypointsManager.getCustomWaypoints("ixnoria").values().forEach(w -> lines.add("Xaero ixnoria: " + w));
+        if (loaded("voxelmap")) {
+            try { // VoxelMarkersMixin's injection at the return of VoxelMap's WaypointManager.getWaypoints(), which holds none here
+                ((List<?>) Class.forName("com.ixnoria.mod.client.minimap.MinimapMarkers").getMethod("voxelWaypoints", ArrayList.class)
+                        .invoke(null, new ArrayList<>())).forEach(w -> lines.add("VoxelMap: " + w));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (loaded("journeymap")) ClientAPI.INSTANCE.shown.forEach(o -> lines.add("JourneyMap " + o));
+        if (lines.isEmpty()) lines.add("no markers");
+        lines.forEach(l -> out.println("[minimap] " + l));
     }
 
     private class_3222 find(String name) {

@@ -9,7 +9,7 @@ public enum class_124 {
     OBFUSCATED('k', null), BOLD('l', null), STRIKETHROUGH('m', null), UNDERLINE('n', null), ITALIC('o', null), RESET('r', null);
 
     public static final class_124 field_1061 = RED, field_1067 = BOLD, field_1080 = GRAY, field_1063 = DARK_GRAY,
-            field_1060 = GREEN, field_1054 = YELLOW, field_1068 = WHITE;
+            field_1060 = GREEN, field_1054 = YELLOW, field_1068 = WHITE, field_1070 = RESET;
 
     final char code;
     final Integer color;
@@ -17,6 +17,10 @@ public enum class_124 {
     class_124(char code, Integer color) {
         this.code = code;
         this.color = color;
+    }
+
+    public boolean method_543() {
+        return color != null;
     }
 
     public static class_124 method_544(char code) {

@@ -30,6 +30,12 @@ public class class_1297 {
         return world;
     }
 
+    public void method_5808(double x, double y, double z, float yaw, float pitch) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public class_2338 method_24515() {
         return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }

@@ -57,6 +57,18 @@ public abstract class class_1937 {
         return (int) (time / 24000L % 8L);
     }
 
+    public int method_31607() {
+        return class_2818.BOTTOM;
+    }
+
+    public int method_31600() {
+        return class_2818.BOTTOM + 384;
+    }
+
+    public class_2680 method_8320(class_2338 pos) {
+        return new class_2680(pos.method_10264() >= class_2818.BOTTOM && pos.method_10264() <= class_2818.GROUND);
+    }
+
     public class_5455 method_30349() {
         return new class_5455();
     }

@@ -36,6 +36,22 @@ public class class_2540 {
         return read(DataInputStream::readBoolean);
     }
 
+    public class_2540 method_10814(String text) {
+        return write(o -> o.writeUTF(text));
+    }
+
+    public String method_19772() {
+        return read(i -> i.readUTF());
+    }
+
+    public class_2540 method_10804(int value) {
+        return write(o -> o.writeInt(value));
+    }
+
+    public int method_10816() {
+        return read(DataInputStream::readInt);
+    }
+
     public class_2540 method_10797(UUID id) {
         return write(o -> { o.writeLong(id.getMostSignificantBits()); o.writeLong(id.getLeastSignificantBits()); });
     }

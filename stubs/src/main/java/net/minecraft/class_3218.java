@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.minecraft.server.MinecraftServer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -12,13 +13,19 @@ import java.util.Set;
 import java.util.UUID;
 
 public class class_3218 extends class_1937 {
+    private final MinecraftServer server;
     private final class_3215 chunks = new class_3215(this);
     private final List<class_3222> players = new ArrayList<>();
     private final Map<UUID, class_1297> entities = new LinkedHashMap<>();
     private final Set<UUID> loaded = new HashSet<>();
 
-    public class_3218(class_2960 dimension, class_2960 biome) {
+    public class_3218(MinecraftServer server, class_2960 dimension, class_2960 biome) {
         super(dimension, biome);
+        this.server = server;
+    }
+
+    public MinecraftServer method_8503() {
+        return server;
     }
 
     public class_3215 method_14178() {
@@ -35,6 +42,11 @@ public class class_3218 extends class_1937 {
 
     public class_5138 method_27056() {
         return new class_5138();
+    }
+
+    public boolean method_8649(class_1297 entity) {
+        add(entity);
+        return true;
     }
 
     /** The loaded entities, players left out. */

@@ -5,6 +5,7 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995;
+    public final class_3244 field_13987 = new class_3244(this);
     public final int permissionLevel;
     public final boolean modded;
     boolean disconnected;
@@ -20,6 +21,10 @@ public class class_3222 extends class_1657 {
         return (class_3218) world;
     }
 
+    public boolean method_5687(int level) {
+        return permissionLevel >= level;
+    }
+
     public boolean method_14239() {
         return disconnected;
     }
@@ -27,6 +32,14 @@ public class class_3222 extends class_1657 {
     @Override
     public void method_43496(class_2561 message) {
         receive("chat: " + message.getString());
+    }
+
+    public void method_7353(class_2561 message, boolean overlay) {
+        receive((overlay ? "action bar: " : "chat: ") + message.getString());
+    }
+
+    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
+        receive("sound: " + sound.id());
     }
 
     /** Prints what this player receives. */

@@ -19,12 +19,16 @@ public class CommandDispatcher<S> {
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        return run(roots, new StringReader(input), source, new HashMap<>());
+        Map<String, Object> arguments = new HashMap<>();
+        Command<S> command = parse(roots, new StringReader(input), source, arguments);
+        return command.run(new CommandContext<>(source, arguments));
     }
 
-    private int run(List<ArgumentBuilder<S, ?>> nodes, StringReader reader, S source, Map<String, Object> arguments)
+    /** The command the line leads to, its arguments put in; the failure that read furthest when none does. */
+    private Command<S> parse(List<ArgumentBuilder<S, ?>> nodes, StringReader reader, S source, Map<String, Object> arguments)
             throws CommandSyntaxException {
-        CommandSyntaxException failure = null;
+        CommandSyntaxException failure = new CommandSyntaxException("Unknown or incomplete command");
+        int furthest = -1;
         for (ArgumentBuilder<S, ?> node : nodes) {
             if (!node.getRequirement().test(source)) continue;
             int start = reader.getCursor();
@@ -32,16 +36,18 @@ public class CommandDispatcher<S> {
             try {
                 node.parse(reader, parsed);
                 if (reader.canRead() && reader.read() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
-                if (!reader.canRead()) {
-                    if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command");
-                    return node.getCommand().run(new CommandContext<>(source, parsed));
-                }
-                return run(node.getArguments(), reader, source, parsed);
+                Command<S> command = reader.canRead() ? parse(node.getArguments(), reader, source, parsed) : node.getCommand();
+                if (command == null) throw new CommandSyntaxException("Unknown or incomplete command");
+                arguments.putAll(parsed);
+                return command;
             } catch (CommandSyntaxException e) {
-                if (failure == null || reader.getCursor() > start) failure = e;
+                if (reader.getCursor() > furthest) {
+                    furthest = reader.getCursor();
+                    failure = e;
+                }
                 reader.setCursor(start);
             }
         }
-        throw failure != null ? failure : new CommandSyntaxException("Unknown or incomplete command");
+        throw failure;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft server: three flat worlds, the players, the commands, a tick counter and the server thread's task queue.
 package net.minecraft.server;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -23,6 +24,7 @@ public class MinecraftServer implements Executor {
     private final Map<String, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 players = new class_3324();
     private final class_2170 commands = new class_2170();
+    private int ticks;
 
     public MinecraftServer(PrintStream out) {
         this.out = out;
@@ -32,7 +34,7 @@ public class MinecraftServer implements Executor {
     }
 
     private void world(String dimension, String biome) {
-        worlds.put(dimension, new class_3218(class_2960.method_60654(dimension), class_2960.method_60654(biome)));
+        worlds.put(dimension, new class_3218(this, class_2960.method_60654(dimension), class_2960.method_60654(biome)));
     }
 
     public Iterable<class_3218> method_3738() {
@@ -53,6 +55,18 @@ public class MinecraftServer implements Executor {
 
     public class_2168 method_3739() {
         return new class_2168(this, null, 4);
+    }
+
+    public int method_3780() {
+        return ticks;
+    }
+
+    /** One server tick: the worlds' clocks advance, then END_SERVER_TICK. */
+    public void tick() {
+        ticks++;
+        worlds.values().forEach(world -> world.time++);
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        runTasks();
     }
 
     public boolean method_18854() {

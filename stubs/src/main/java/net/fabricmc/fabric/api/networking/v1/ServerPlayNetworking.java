@@ -1,6 +1,7 @@
 // Stand-in for Fabric API's ServerPlayNetworking: payloads go through their codec; the player prints what arrives.
 package net.fabricmc.fabric.api.networking.v1;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
@@ -15,10 +16,12 @@ public final class ServerPlayNetworking {
         class_8710 received = PayloadTypeRegistry.transfer(PayloadTypeRegistry.playS2C(), payload);
         String fields = received.toString();
         player.receive("packet " + payload.method_56479().comp_2242().path() + " {" + fields.substring(fields.indexOf('[') + 1, fields.length() - 1) + "}");
+        if (ClientPlayNetworking.isLocal(player)) ClientPlayNetworking.deliver(received);
     }
 
+    /** A modded client declares the payloads it has receivers for (each modded player runs the same client mod). */
     public static boolean canSend(class_3222 player, class_8710.class_9154<?> type) {
-        return player.modded;
+        return player.modded && ClientPlayNetworking.receives(type.comp_2242());
     }
 
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
