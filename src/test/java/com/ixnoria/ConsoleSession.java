@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Set;
@@ -47,6 +48,23 @@ public final class ConsoleSession implements AutoCloseable {
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Writes the default config.yml with each pair of texts replaced, the first of each pair required to be there. */
+    public static void config(Path root, String... replacements) throws IOException {
+        String yaml = new String(ConsoleSession.class.getResourceAsStream("/ixnoria/config.yml").readAllBytes(), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            if (!yaml.contains(replacements[i])) throw new IllegalArgumentException("not in config.yml: " + replacements[i]);
+            yaml = yaml.replace(replacements[i], replacements[i + 1]);
+        }
+        file(root, "config.yml", yaml);
+    }
+
+    /** Writes a file in the config folder. */
+    public static void file(Path root, String name, String text) throws IOException {
+        Path file = root.resolve("config/ixnoria").resolve(name);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
     }
 
     /** Plays the lines and returns what they printed. */

@@ -55,6 +55,7 @@ public class IxnoRiaFabric implements ModInitializer {
 
         // Cobblemon hooks (registered from the Cobblemon-facing bridge)
         ServerEntityEvents.ENTITY_LOAD.register(CobblemonBridge::onEntityAdd);
+        ServerEntityEvents.ENTITY_UNLOAD.register(CobblemonBridge::onEntityRemove);
 
         // Player disconnect
         ServerPlayConnectionEvents.DISCONNECT

@@ -229,7 +229,7 @@ public final class DiscordWebhook {
         }
     }
 
-    private static String pretty(String id) {
+    public static String pretty(String id) {
         if (id == null || id.isEmpty()) return "";
         String s = id.contains(":") ? id.substring(id.indexOf(':') + 1) : id;
         s = s.replace('_', ' ');

@@ -13,6 +13,9 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 public final class PlaceholderValues {
+    /** The keys resolve answers. */
+    public static final List<String> KEYS = List.of("spawn_chance", "spawn_interval", "spawn_next", "spawn_chances",
+            "spawn_status", "spawn_age", "species_chance", "last_species");
     private static volatile Map<String, String> values = Map.of();
 
     private PlaceholderValues() {}
