@@ -242,19 +242,24 @@ public final class Console implements Consumer<String> {
     /** Prints the markers the local client's minimap mods hold. */
     private void minimap() {
         List<String> lines = new ArrayList<>();
-        if (loaded("xaerominimap") || loaded("xaerominimapfair"))
-            WaypointsManager.getCustomWaypoints("ixnoria").values().forEach(w -> lines.add("Xaero ixnoria: " + w));
-        if (loaded("voxelmap")) {
-            try { // VoxelMarkersMixin's injection at the return of VoxelMap's WaypointManager.getWaypoints(), which holds none here
-                ((List<?>) Class.forName("com.ixnoria.mod.client.minimap.MinimapMarkers").getMethod("voxelWaypoints", ArrayList.class)
-                        .invoke(null, new ArrayList<>())).forEach(w -> lines.add("VoxelMap: " + w));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        if (loaded("xaerominimap") || loaded("xaerominimapfair")) // drawn in the colour XaeroMarkerColorMixin gives it
+            WaypointsManager.getCustomWaypoints("ixnoria").values().forEach(w -> lines.add("Xaero ixnoria: " + w + ", drawn in "
+                    + String.format("#%06x", (int) mixin("xaeroColor", Object.class, int.class, w, 0xFFFFFF) & 0xFFFFFF)));
+        if (loaded("voxelmap")) // VoxelMarkersMixin's injection at the return of WaypointManager.getWaypoints(), which holds none here
+            ((List<?>) mixin("voxelWaypoints", ArrayList.class, null, new ArrayList<>())).forEach(w -> lines.add("VoxelMap: " + w));
         if (loaded("journeymap")) ClientAPI.INSTANCE.shown.forEach(o -> lines.add("JourneyMap " + o));
         if (lines.isEmpty()) lines.add("no markers");
         lines.forEach(l -> out.println("[minimap] " + l));
+    }
+
+    /** What the mod's client mixins call, in place of a Mixin runtime. */
+    private static Object mixin(String method, Class<?> first, Class<?> second, Object... args) {
+        try {
+            Class<?> markers = Class.forName("com.ixnoria.mod.client.minimap.MinimapMarkers");
+            return (second == null ? markers.getMethod(method, first) : markers.getMethod(method, first, second)).invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private class_3222 find(String name) {

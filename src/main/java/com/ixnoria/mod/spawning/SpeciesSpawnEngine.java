@@ -22,6 +22,7 @@ import com.ixnoria.common.tracker.CommandHookGuard;
 import com.ixnoria.common.tracker.TrackerCategory;
 import com.ixnoria.mod.IxnoRia;
 import com.ixnoria.mod.command.Permissions;
+import com.ixnoria.mod.legendary.LegendaryDex;
 import com.ixnoria.mod.legendary.LegendaryDirector;
 import com.ixnoria.mod.protection.SpawnProtectionModule;
 import com.ixnoria.mod.text.Msg;
@@ -183,6 +184,7 @@ public final class SpeciesSpawnEngine implements AutoCloseable {
         groups.forEach((group, options) ->
                 nextAttempts.put(group, ticks + options.intervalTicks()));
         LegendaryDirector.invalidate();
+        LegendaryDex.invalidate();
         publish();
         return true;
     }
@@ -631,6 +633,7 @@ public final class SpeciesSpawnEngine implements AutoCloseable {
     private void suppressReplaced() {
         replaceDetails(overlay(replaced));
         LegendaryDirector.invalidate();
+        LegendaryDex.invalidate();
     }
 
     /** Copies the upstream details without the replaced species, trimming them out of herds. */

@@ -6,8 +6,6 @@ import com.ixnoria.mod.announce.DiscordWebhook;
 import com.ixnoria.mod.announce.PlayerPrefs;
 import com.ixnoria.mod.boss.WorldBossModule;
 import com.ixnoria.mod.config.ConfigManager;
-import com.ixnoria.mod.legendary.LegendaryDex;
-import com.ixnoria.mod.legendary.LegendaryDirector;
 import com.ixnoria.mod.net.C2S_MinimapSupportPacket;
 import com.ixnoria.mod.placeholder.PlaceholderValues;
 import com.ixnoria.mod.placeholder.TabPlaceholders;
@@ -114,8 +112,6 @@ public final class TrackerServer {
         if (!speciesEngine.reload(fresh.spawnGroups(), fresh.speciesSpawns()))
             return "The species spawn settings were rejected; see the server log.";
         config = fresh;
-        LegendaryDex.invalidate();
-        LegendaryDirector.invalidate();
         tabRegistered = TabPlaceholders.register(fresh);
         PlaceholderValues.refresh(fresh, store, speciesEngine);
         return null;

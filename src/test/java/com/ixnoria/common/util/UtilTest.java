@@ -17,6 +17,15 @@ class UtilTest {
     }
 
     @Test
+    void discordMessagesAreFilledAndEscaped() {
+        assertEquals("Mewtwo in Plains (Overworld) at 1 2 -3 [legendary]", DiscordMessage.render(
+                "%species% in %biome% (%world%) at %x% %y% %z% [%category%]", "Mewtwo", "legendary", "Plains", "Overworld", 1, 2, -3));
+        assertEquals("{\"content\":\"say \\\"hi\\\"\\n\\\\ \\u0001\"}", DiscordMessage.body("say \"hi\"\n\\ \u0001"));
+        assertNull(DiscordMessage.body(" "));
+        assertNull(DiscordMessage.render(null, "Mew", "", "", "", 0, 0, 0));
+    }
+
+    @Test
     void obfuscationSnapsToTheChunkCentre() {
         assertEquals(8, Obfuscation.toChunkCenter(0));
         assertEquals(24, Obfuscation.toChunkCenter(31));
