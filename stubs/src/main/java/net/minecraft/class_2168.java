@@ -41,10 +41,6 @@ public final class class_2168 {
         return this;
     }
 
-    public MinecraftServer method_9211() {
-        return server;
-    }
-
     public class_3222 method_44023() {
         return player;
     }

@@ -129,7 +129,7 @@ public final class CobblemonBridge {
     }
 
     /** Whether the player is told: the category is on for them and, within a radius, they are near in the same dimension. */
-    static boolean receives(class_3222 player, boolean enabled, int radius, SpawnRecord record) {
+    private static boolean receives(class_3222 player, boolean enabled, int radius, SpawnRecord record) {
         if (!enabled) return false;
         if (radius <= 0) return true;
         class_2338 pos = player.method_24515();
