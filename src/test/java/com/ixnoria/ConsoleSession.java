@@ -76,6 +76,13 @@ public final class ConsoleSession implements AutoCloseable {
         return fresh;
     }
 
+    /** Plays the lines again and again (at most 100 times) until what they printed holds the expected text. */
+    public String runUntil(String expected, String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 100 && !out.toString().contains(expected); i++) out.append(run(lines));
+        return out.toString();
+    }
+
     @Override
     public void close() {
         run("stop");

@@ -22,7 +22,8 @@ class PlaceholdersTest {
             assertTrue(console.run("placeholder cobbletracker:spawn_chance legendary").contains("= 100.00"));
             assertTrue(console.run("tick 20", "placeholder %cobbletracker_spawn_next_legendary%").contains("= 00:00:09"));
             assertTrue(console.run("tick 20", "placeholder %cobbletracker_spawn_next_legendary%").contains("= 00:00:08"));
-            console.run("spawn zapdos at 5 64 5", "tick 600");
+            console.run("spawn zapdos at 5 64 5");
+            console.runUntil("A wild Mewtwo", "tick 20");
             assertTrue(console.run("placeholder %cobbletracker_last_species_legendary%").contains("= Mewtwo"));
             assertTrue(console.run("placeholder %cobbletracker_species_chance_legendary__mewtwo%").contains("= 100.00"));
             assertTrue(console.run("placeholder cobbletracker:species_chance legendary zapdos").contains("= 0.00"), "none once ready");

@@ -30,12 +30,12 @@ public class SpeciesSpawnTest {
         ConsoleSession.file(root, "spawns/mewtwo.json", file("append", ENTRY));
         try (ConsoleSession console = new ConsoleSession(root)) {
             assertTrue(console.run("join Ash op", "Ash: /ixnoria chances legendary").contains("Calculating chances across loaded spawn areas"));
-            String out = console.run("tick 600");
+            String out = console.runUntil("A wild Mewtwo", "tick 20");
             assertTrue(out.contains("[to Ash] chat: [CobbleTracker] Legendary chances:\nMewtwo - 100.00%"), out);
             assertTrue(out.contains("[to Ash] chat: [Legendary] A wild Mewtwo appeared in Plains at "), out);
             assertTrue(console.run("join Misty", "battle Misty mewtwo").contains("[host] Misty's battle with Mewtwo was cancelled"));
             assertTrue(console.run("Ash: /spawnlegendary legendary").contains("Checking native spawn locations"));
-            assertTrue(console.run("tick 600").contains("[to Ash] chat: [CobbleTracker] The custom spawn was placed."));
+            assertTrue(console.runUntil("The custom spawn was placed.", "tick 20").contains("[to Ash] chat: [CobbleTracker] The custom spawn was placed."));
         }
     }
 

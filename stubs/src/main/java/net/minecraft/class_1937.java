@@ -17,6 +17,7 @@ public abstract class class_1937 {
     public long time;
     public boolean raining, thundering;
     public class_2960 biome;
+    private class_6880<class_1959> holder;
 
     protected class_1937(class_2960 dimension, class_2960 biome) {
         this.key = class_5321.method_29179(class_7924.field_41223, dimension);
@@ -40,9 +41,10 @@ public abstract class class_1937 {
     }
 
     public class_6880<class_1959> method_23753(class_2338 pos) {
-        Set<class_2960> tags = new java.util.HashSet<>();
-        BIOME_TAGS.getOrDefault(biome.toString(), Set.of()).forEach(tag -> tags.add(class_2960.method_60654(tag)));
-        return new class_6880<>(new class_1959(), class_5321.method_29179(class_7924.field_41236, biome), tags);
+        if (holder == null || !holder.key().method_29177().equals(biome)) holder = new class_6880<>(new class_1959(),
+                class_5321.method_29179(class_7924.field_41236, biome), BIOME_TAGS.getOrDefault(biome.toString(), Set.of())
+                .stream().map(class_2960::method_60654).collect(java.util.stream.Collectors.toUnmodifiableSet()));
+        return holder;
     }
 
     public int method_22339(class_2338 pos) {

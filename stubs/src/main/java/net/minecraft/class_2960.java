@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's Identifier (class_2960): a namespace and a path, "ns:path" as text.
 package net.minecraft;
 
+import java.util.regex.Pattern;
+
 public record class_2960(String namespace, String path) {
+    private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+"), PATH = Pattern.compile("[a-z0-9_./-]+");
+
     public class_2960 {
-        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+"))
+        if (!NAMESPACE.matcher(namespace).matches() || !PATH.matcher(path).matches())
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + namespace + ":" + path);
     }
 
