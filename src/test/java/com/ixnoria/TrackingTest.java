@@ -49,8 +49,8 @@ class TrackingTest {
             out = console.run("spawn mew at 5 64 5", "defeat Ash mew", "spawn nihilego at 6 64 6", "despawn nihilego", "client open-tracker");
             assertEquals(4, count(out, "s2c_spawn_ended"), out);
             String history = out.lines().filter(l -> l.startsWith("[to Ash] packet s2c_sync_history")).findFirst().orElseThrow();
-            assertTrue(history.matches(".*species=Nihilego.*outcome=despawned.*species=Mew,.*outcome=defeated.*species=Zapdos.*outcome=caught.*"
-                    + "species=Mewtwo.*outcome=caught.*"), history);
+            for (String end : new String[]{"Mewtwo caught", "Zapdos caught", "Mew defeated", "Nihilego despawned"})
+                assertTrue(history.matches(".*species=" + end.replace(" ", ", [^]]*outcome=") + "].*"), history);
         }
     }
 

@@ -36,7 +36,7 @@ public final class IxnoRiaCommands {
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         dispatcher.register(class_2170.method_9247("spawnlegendary").executes(c -> spawnLegendary(c, "legendary"))
                 .then(class_2170.method_9244("group", StringArgumentType.word())
-                        .executes(c -> spawnLegendary(c, StringArgumentType.getString(c, "group")))));
+                        .executes(c -> spawnLegendary(c, StringArgumentType.getString(c, "group").toLowerCase(Locale.ROOT)))));
         RequiredArgumentBuilder<class_2168, String> category = class_2170.method_9244("category", StringArgumentType.word());
         category.then(class_2170.method_9247("on").executes(c -> notify(c, p -> p.withCategory(true))))
                 .then(class_2170.method_9247("off").executes(c -> notify(c, p -> p.withCategory(false))))
@@ -52,7 +52,7 @@ public final class IxnoRiaCommands {
                         LegendaryReport.send(player, tracker.config(), tracker.spawnEngine(), tracker.server().method_3780()))))
                 .then(class_2170.method_9247("chances").executes(c -> chances(c, "legendary"))
                         .then(class_2170.method_9244("group", StringArgumentType.word())
-                                .executes(c -> chances(c, StringArgumentType.getString(c, "group")))))
+                                .executes(c -> chances(c, StringArgumentType.getString(c, "group").toLowerCase(Locale.ROOT)))))
                 .then(class_2170.method_9247("notify").then(category))
                 .then(class_2170.method_9247("reload").executes(IxnoRiaCommands::reload))
                 .then(class_2170.method_9247("admin").executes(c -> run(c, (player, tracker) -> {
@@ -100,7 +100,7 @@ public final class IxnoRiaCommands {
     }
 
     private static int chances(CommandContext<class_2168> context, String group) throws CommandSyntaxException {
-        return run(context, (player, tracker) -> tracker.speciesEngine().sendReport(player, group.toLowerCase(Locale.ROOT)));
+        return run(context, (player, tracker) -> tracker.speciesEngine().sendReport(player, group));
     }
 
     private static int notify(CommandContext<class_2168> context, UnaryOperator<NotificationPreference> change)

@@ -13,7 +13,6 @@ import com.ixnoria.mod.tracker.TrackerServer;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,15 +30,15 @@ public final class TrackerServerHandler {
         if (tracker == null) return;
         ConfigManager config = tracker.config();
         PlatformNetworking.sendToPlayer(player, new S2C_SetThemePacket(config.theme()));
-        List<SpawnRecord> records = new ArrayList<>();
+        Map<SpawnRecord, Integer> colors = new LinkedHashMap<>();
         for (TrackerCategory category : config.registry().categories())
-            if (PlayerPrefs.get(player.method_5667(), category.id()).enabled()) records.addAll(tracker.store().category(category.id()));
-        records.sort(Comparator.comparingLong(SpawnRecord::time).reversed());
-        PlatformNetworking.sendToPlayer(player, new S2C_SyncHistoryPacket(records.stream().map(r -> new S2C_SyncHistoryPacket.Entry(
-                r.entityId(), r.species(), r.category(), config.registry().category(r.category()) == null ? -1
-                : config.registry().category(r.category()).color(), Obfuscation.maybeObfuscate(r.x(), config.exactCoordinates()),
-                r.y(), Obfuscation.maybeObfuscate(r.z(), config.exactCoordinates()), r.world(),
-                r.outcome() == null ? "" : r.outcome())).toList()));
+            if (PlayerPrefs.get(player.method_5667(), category.id()).enabled())
+                tracker.store().category(category.id()).forEach(record -> colors.put(record, category.color()));
+        PlatformNetworking.sendToPlayer(player, new S2C_SyncHistoryPacket(colors.keySet().stream()
+                .sorted(Comparator.comparingLong(SpawnRecord::time).reversed()).map(r -> new S2C_SyncHistoryPacket.Entry(r.entityId(),
+                        r.species(), r.category(), colors.get(r), Obfuscation.maybeObfuscate(r.x(), config.exactCoordinates()), r.y(),
+                        Obfuscation.maybeObfuscate(r.z(), config.exactCoordinates()), r.world(), r.outcome() == null ? "" : r.outcome()))
+                .toList()));
     }
 
     /** Remembers the player's minimap mods (for %waypoint%) and sends the client settings. */

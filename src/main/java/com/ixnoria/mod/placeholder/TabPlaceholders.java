@@ -95,8 +95,7 @@ public final class TabPlaceholders {
         for (Object raw : ((Map<?, ?>) usage.invoke(current)).keySet()) {
             if (!(raw instanceof String identifier) || !identifier.startsWith("%cobbletracker_") || !identifier.endsWith("%")) continue;
             String name = identifier.substring("%cobbletracker_".length(), identifier.length() - 1);
-            for (String key : new String[]{"spawn_chance", "spawn_interval", "spawn_next", "spawn_chances",
-                    "spawn_status", "spawn_age", "species_chance", "last_species"}) {
+            for (String key : PlaceholderValues.KEYS) {
                 if (!name.equals(key) && !name.startsWith(key + "_")) continue;
                 String argument = name.length() == key.length() ? "" : name.substring(key.length() + 1);
                 if (key.equals("species_chance")) {
