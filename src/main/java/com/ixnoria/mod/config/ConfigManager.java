@@ -100,7 +100,7 @@ public record ConfigManager(Map<String, Object> settings, TrackerRegistry regist
     @SuppressWarnings("unchecked")
     public static String set(String key, String value) throws IOException {
         Path file = dir().resolve("config.yml");
-        Object root = new Yaml(new SafeConstructor(new LoaderOptions())).load(Files.readString(file, StandardCharsets.UTF_8));
+        Object root = yaml().load(Files.readString(file, StandardCharsets.UTF_8));
         String[] path = key.split("\\.");
         Object section = root;
         for (int i = 0; i < path.length - 1 && section instanceof Map<?, ?> map; i++) section = map.get(path[i]);
@@ -141,10 +141,14 @@ public record ConfigManager(Map<String, Object> settings, TrackerRegistry regist
             }
         }
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return new Yaml(new SafeConstructor(new LoaderOptions())).load(reader);
+            return yaml().load(reader);
         } catch (YAMLException e) {
             throw new IllegalArgumentException(name + ": " + e.getMessage(), e);
         }
+    }
+
+    private static Yaml yaml() {
+        return new Yaml(new SafeConstructor(new LoaderOptions()));
     }
 
     private static TrackerCategory category(String id, Map<String, Object> map) {
