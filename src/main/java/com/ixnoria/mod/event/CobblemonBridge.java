@@ -18,6 +18,7 @@ import com.ixnoria.mod.announce.DiscordWebhook;
 import com.ixnoria.mod.announce.PlayerPrefs;
 import com.ixnoria.mod.boss.WorldBossModule;
 import com.ixnoria.mod.config.ConfigManager;
+import com.ixnoria.mod.legendary.LegendaryDex;
 import com.ixnoria.mod.net.C2S_MinimapSupportPacket;
 import com.ixnoria.mod.net.PlatformNetworking;
 import com.ixnoria.mod.net.S2C_SpawnEndedPacket;
@@ -68,7 +69,7 @@ public final class CobblemonBridge {
         if (!pokemon.isWild() || !tracker.announced().add(pokemon.getUuid())) return;
         ConfigManager config = tracker.config();
         class_2338 pos = entity.method_24515();
-        String biome = world.method_23753(pos).method_40230().map(key -> key.method_29177().toString()).orElse("");
+        String biome = LegendaryDex.biomeId(world, pos);
         String dimension = world.method_27983().method_29177().toString();
         PokemonSnapshot snapshot = new PokemonSnapshot(pokemon.getSpecies().getResourceIdentifier().toString(),
                 pokemon.getSpecies().getName(), pokemon.getLevel(), pokemon.getShiny(), pokemon.getSpecies().getLabels(),

@@ -450,7 +450,7 @@ public final class LegendaryDex {
         return Math.max(0f, weights.getOrDefault(bucket, 0f)) / total;
     }
 
-    private static String biomeId(class_3218 level, class_2338 pos) {
+    public static String biomeId(class_3218 level, class_2338 pos) {
         try {
             return level.method_23753(pos).method_40230()
                     .map(k -> k.method_29177().toString())

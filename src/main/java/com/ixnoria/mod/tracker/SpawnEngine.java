@@ -8,6 +8,7 @@ import com.ixnoria.common.tracker.SpawnSettings;
 import com.ixnoria.common.tracker.TrackerCategory;
 import com.ixnoria.mod.IxnoRia;
 import com.ixnoria.mod.config.ConfigManager;
+import com.ixnoria.mod.legendary.LegendaryDex;
 import com.ixnoria.mod.legendary.LegendaryDirector;
 import com.ixnoria.mod.protection.SpawnProtectionModule;
 import com.ixnoria.mod.spawning.NativeSpawnScan;
@@ -97,7 +98,7 @@ public final class SpawnEngine {
         class_2338 pos = player.method_24515();
         String species;
         if (usesContextRules(config, category.spawn(), pool)) {
-            SpawnContext context = new SpawnContext(world.method_23753(pos).method_40230().map(k -> k.method_29177().toString()).orElse(""),
+            SpawnContext context = new SpawnContext(LegendaryDex.biomeId(world, pos),
                     world.method_27983().method_29177().toString(), world.method_8532(), world.method_8419(), world.method_8546(), pos.method_10264());
             species = LegendaryDirector.pickSpecies(world.method_23753(pos), context, config.legendaryRules(), pool, random);
             if (species == null) return "No rule in legendaries.yml fits this spot.";
