@@ -58,10 +58,11 @@ class DiscordTest {
             }
             ConsoleSession.config(root, "    discord-webhook: \"\"", hook, "  rich-embeds: false", "  rich-embeds: true");
             try (ConsoleSession console = new ConsoleSession(root)) {
-                console.run("join Ash op", "spawn mewtwo at 100 64 100");
+                console.run("join Ash op", "spawn mewtwo nature=timid ability=pressure at 100 64 100");
                 String rich = posts.poll(10, TimeUnit.SECONDS);
                 assertTrue(rich.startsWith("{\"embeds\":[{\"title\":\"Mewtwo Spawned!\"") && rich.contains("\"color\":16733525")
-                        && rich.contains("{\"name\":\"Level\",\"value\":\"10\""), rich);
+                        && rich.contains("{\"name\":\"Level\",\"value\":\"10\"")
+                        && rich.contains("{\"name\":\"Nature\",\"value\":\"Timid\"") && rich.contains("{\"name\":\"Ability\",\"value\":\"Pressure\""), rich);
             }
         } finally {
             receiver.stop(0);

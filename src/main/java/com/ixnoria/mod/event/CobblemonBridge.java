@@ -87,7 +87,8 @@ public final class CobblemonBridge {
             tracked = true;
             SpawnRecord record = new SpawnRecord(entity.method_5667(), pokemon.getUuid(), snapshot.speciesName(), category.id(),
                     biome, dimension, pos.method_10263(), pos.method_10264(), pos.method_10260(), snapshot.shiny(),
-                    String.join(",", traits), new SpawnDetails(snapshot.level(), "", "", "", "", ""), System.currentTimeMillis(), null);
+                    String.join(",", traits), new SpawnDetails(snapshot.level(), "", pokemon.getNature().getName().toString(),
+                    pokemon.getAbility().getName(), "", ""), System.currentTimeMillis(), null);
             tracker.store().add(record);
             announce(tracker, category, record);
             CommandHooks.onSpawn(tracker.server(), category, record);

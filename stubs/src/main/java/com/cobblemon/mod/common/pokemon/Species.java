@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's Species: a name, labels and base stats from standin/cobblemon/species.json.
+// Stand-in for Cobblemon's Species: a name, labels, base stats and abilities from standin/cobblemon/species.json.
 package com.cobblemon.mod.common.pokemon;
 
 import net.minecraft.class_2960;
@@ -9,6 +9,7 @@ public class Species {
     private String name;
     private Set<String> labels = Set.of();
     private Map<String, Integer> baseStats = Map.of();
+    private List<String> abilities = List.of();
 
     private Species() {}
 
@@ -16,4 +17,5 @@ public class Species {
     public Set<String> getLabels() { return labels; }
     public class_2960 getResourceIdentifier() { return class_2960.method_60655("cobblemon", name.toLowerCase(Locale.ROOT)); }
     int baseHp() { return baseStats.getOrDefault("hp", 1); }
+    String firstAbility() { return abilities.getFirst(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's PokemonProperties: "<species> [shiny] [level=N|A-B] [aspect=X ...]" and what it creates.
+// Stand-in for Cobblemon's PokemonProperties: "<species> [shiny] [level=N|A-B] [nature=X] [ability=X] [aspect=X ...]" and what it creates.
 package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -16,7 +16,7 @@ public class PokemonProperties {
     private static final Random RANDOM = new Random(0xC0BB1EL);
     private final String text;
     private final Set<String> aspects = new LinkedHashSet<>();
-    private String species;
+    private String species, nature, ability;
     private boolean shiny;
     private int minLevel, maxLevel;
 
@@ -30,6 +30,8 @@ public class PokemonProperties {
             String token = tokens[i].toLowerCase(Locale.ROOT);
             if (token.equals("shiny")) p.shiny = true;
             else if (token.startsWith("aspect=")) p.aspects.add(token.substring(7));
+            else if (token.startsWith("nature=")) p.nature = token.substring(7);
+            else if (token.startsWith("ability=")) p.ability = token.substring(8);
             else if (token.startsWith("level=")) {
                 String[] range = token.substring(6).split("-", 2);
                 p.minLevel = Integer.parseInt(range[0]);
@@ -45,7 +47,7 @@ public class PokemonProperties {
     public Pokemon create() { // wild; a level range picks uniformly, no level gives 10
         Species found = species == null ? null : PokemonSpecies.getByName(species.replaceFirst(".*:", "").toLowerCase(Locale.ROOT));
         if (found == null) throw new IllegalArgumentException("Unknown species: " + species);
-        return new Pokemon(found, minLevel == 0 ? 10 : minLevel + RANDOM.nextInt(maxLevel - minLevel + 1), shiny, aspects);
+        return new Pokemon(found, minLevel == 0 ? 10 : minLevel + RANDOM.nextInt(maxLevel - minLevel + 1), shiny, aspects, nature, ability);
     }
 
     public PokemonEntity createEntity(class_3218 world) { return new PokemonEntity(world, create()); }
