@@ -34,7 +34,7 @@ class ClientTest {
 
     @Test
     void theTrackerAndAdminScreensGetTheirData() throws IOException {
-        try (ConsoleSession console = new ConsoleSession(root)) {
+        try (ConsoleSession console = new ConsoleSession(root, "xaerominimap")) {
             console.run("join Ash op", "spawn mewtwo at 40 64 40");
             String out = console.run("client open-tracker");
             assertTrue(out.contains("[to Ash] packet s2c_set_theme {theme=default}"), out);
@@ -47,6 +47,11 @@ class ClientTest {
             assertTrue(console.run("client admin world-boss.size 3").contains("Not changed: Unknown setting world-boss.size"));
             assertTrue(console.run("client admin trackers.legendary.spawn.chance 2.0").contains("Not changed: config.yml: trackers.legendary: spawn.chance must be between 0 and 1"));
             assertTrue(Files.readString(root.resolve("config/ixnoria/config.yml")).contains("chance: 0.35"), "a change that fails to load is undone");
+            out = console.run("client admin minimap.enabled false", "spawn zapdos at 5 64 5", "minimap");
+            assertTrue(out.contains("[to Ash] packet s2c_client_settings_v3 {huntEnabled=true, resetBeams=false, minimapEnabled=false")
+                    && out.contains("[minimap] no markers"), out);
+            out = console.run("client admin minimap.enabled true", "minimap");
+            assertTrue(out.contains("[minimap] Xaero ixnoria: Mewtwo") && out.contains("[minimap] Xaero ixnoria: Zapdos"), out);
         }
         try (ConsoleSession console = new ConsoleSession(root)) {
             String out = console.run("join Ash", "client admin hunt false", "Ash: /ixnoria admin");

@@ -30,8 +30,10 @@ public class IxnoRiaFabricClient implements ClientModInitializer {
             MARKERS.clear();
             MinimapMarkers.disconnected();
         });
-        ClientPlayNetworking.registerGlobalReceiver(S2C_ClientSettingsPacket.TYPE, (p, context) ->
-                MinimapMarkers.configure(p.minimapEnabled(), p.xaero(), p.voxelmap(), p.journeymap(), p.useBeamColor()));
+        ClientPlayNetworking.registerGlobalReceiver(S2C_ClientSettingsPacket.TYPE, (p, context) -> {
+            MinimapMarkers.configure(p.minimapEnabled(), p.xaero(), p.voxelmap(), p.journeymap(), p.useBeamColor());
+            MinimapMarkers.update(List.copyOf(MARKERS.values()));
+        });
         ClientPlayNetworking.registerGlobalReceiver(S2C_TrackedSpawnPacket.TYPE, (p, context) -> {
             MARKERS.put(p.entityId(), new MinimapMarkers.Marker(p.entityId(), p.name(), p.color(), p.x(), p.y(), p.z(), p.dimension()));
             MinimapMarkers.update(List.copyOf(MARKERS.values()));

@@ -7,6 +7,8 @@ import com.ixnoria.mod.announce.PlayerPrefs;
 import com.ixnoria.mod.boss.WorldBossModule;
 import com.ixnoria.mod.config.ConfigManager;
 import com.ixnoria.mod.net.C2S_MinimapSupportPacket;
+import com.ixnoria.mod.net.PlatformNetworking;
+import com.ixnoria.mod.net.S2C_ClientSettingsPacket;
 import com.ixnoria.mod.placeholder.PlaceholderValues;
 import com.ixnoria.mod.placeholder.TabPlaceholders;
 import com.ixnoria.mod.protection.SpawnProtectionModule;
@@ -20,6 +22,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 /** The running server side: the config, the spawn history, the spawners and the modules they drive. */
@@ -114,6 +117,9 @@ public final class TrackerServer {
         config = fresh;
         tabRegistered = TabPlaceholders.register(fresh);
         PlaceholderValues.refresh(fresh, store, speciesEngine);
+        for (class_3222 player : server.method_3760().players)
+            if (minimaps.containsKey(player.method_5667()))
+                PlatformNetworking.sendToPlayer(player, new S2C_ClientSettingsPacket(fresh.hunt(), fresh.resetBeams(), fresh.minimap()));
         return null;
     }
 
