@@ -36,6 +36,8 @@ public class SpeciesSpawnTest {
             assertTrue(console.run("join Misty", "battle Misty mewtwo").contains("[host] Misty's battle with Mewtwo was cancelled"));
             assertTrue(console.run("Ash: /spawnlegendary legendary").contains("Checking native spawn locations"));
             assertTrue(console.runUntil("The custom spawn was placed.", "tick 20").contains("[to Ash] chat: [CobbleTracker] The custom spawn was placed."));
+            assertTrue(console.run("tp Ash 0 80 0", "Ash: /spawnlegendary legendary", "tick 20").contains("Checking native spawn locations"));
+            assertTrue(console.runUntil("was placed", "tick 20").contains("The custom spawn was placed."), "ground 16 blocks below");
         }
     }
 

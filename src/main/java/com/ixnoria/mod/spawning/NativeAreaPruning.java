@@ -54,7 +54,7 @@ final class NativeAreaPruning {
             for (int z = minZ >> 4; z <= maxZ >> 4; z++) {
                 var chunk = world.method_14178().method_21730(x, z);
                 if (chunk == null) return true; // unknown chunks remain a scan candidate
-                int low = Math.max(0, chunk.method_31602(minY));
+                int low = Math.max(0, chunk.method_31602(minY - 1));
                 int high = Math.min(chunk.method_12006().length - 1, chunk.method_31602(maxY));
                 for (int section = low; section <= high; section++) {
                     if (!chunk.method_12006()[section].method_38292()) return true;
