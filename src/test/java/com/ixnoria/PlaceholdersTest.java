@@ -27,6 +27,8 @@ class PlaceholdersTest {
             assertTrue(console.run("placeholder %cobbletracker_last_species_legendary%").contains("= Mewtwo"));
             assertTrue(console.run("placeholder %cobbletracker_species_chance_legendary__mewtwo%").contains("= 100.00"));
             assertTrue(console.run("placeholder cobbletracker:species_chance legendary zapdos").contains("= 0.00"), "none once ready");
+            console.run("placeholder %cobbletracker_species_chance_legendary__zapdos%");
+            assertTrue(console.run("tick 20", "placeholder %cobbletracker_species_chance_legendary__zapdos%").contains("= 0.00"), "TAB asked for it");
             assertTrue(console.run("placeholder cobbletracker:spawn_chance").contains("= 100.00"), "no argument means legendary");
             ConsoleSession.config(root, "spawn-groups:\n", "spawn-groups:\n  rare:\n    chance: 0.5\n",
                     "    interval-ticks: 72000\n    chance: 0.35", "    interval-ticks: 200\n    chance: 1.0");

@@ -36,7 +36,6 @@ public final class TrackerServer {
     private final Map<UUID, C2S_MinimapSupportPacket> minimaps = new HashMap<>();
     private final Set<UUID> announced = new HashSet<>();
     private ConfigManager config;
-    private boolean tabRegistered;
     private long ticks;
 
     private TrackerServer(MinecraftServer server, ConfigManager config) {
@@ -47,7 +46,7 @@ public final class TrackerServer {
         spawnEngine = new SpawnEngine(server, speciesEngine);
         PlayerPrefs.load();
         DiscordWebhook.start();
-        tabRegistered = TabPlaceholders.register(config);
+        TabPlaceholders.register(config);
         PlaceholderValues.refresh(config, store, speciesEngine);
     }
 
@@ -93,7 +92,7 @@ public final class TrackerServer {
         if (ticks % 20 == 0) {
             PlayerPrefs.saveIfDirty();
             PlaceholderValues.refresh(config, store, speciesEngine);
-            if (!tabRegistered) tabRegistered = TabPlaceholders.register(config);
+            TabPlaceholders.register(config);
         }
     }
 
@@ -115,7 +114,7 @@ public final class TrackerServer {
         if (!speciesEngine.reload(fresh.spawnGroups(), fresh.speciesSpawns()))
             return "The species spawn settings were rejected; see the server log.";
         config = fresh;
-        tabRegistered = TabPlaceholders.register(fresh);
+        TabPlaceholders.register(fresh);
         PlaceholderValues.refresh(fresh, store, speciesEngine);
         for (class_3222 player : server.method_3760().players)
             if (minimaps.containsKey(player.method_5667()))
