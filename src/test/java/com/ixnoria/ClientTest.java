@@ -26,6 +26,11 @@ class ClientTest {
                 assertTrue(console.run("throw Ash mewtwo", "minimap").contains("[minimap] no markers"));
             }
         }
+        try (ConsoleSession console = new ConsoleSession(root, "xaerominimap")) {
+            console.run("join Ash", "spawn zapdos at 30 64 -70");
+            assertTrue(console.run("tp Ash 0 64 0 minecraft:the_nether", "tick", "minimap").contains("[minimap] no markers"));
+            assertTrue(console.run("tp Ash 0 64 0 minecraft:overworld", "tick", "minimap").contains("[minimap] Xaero ixnoria: Zapdos"));
+        }
         ConsoleSession.config(root, "minimap:\n  enabled: true", "minimap:\n  enabled: false");
         try (ConsoleSession console = new ConsoleSession(root, "xaerominimap")) {
             assertTrue(console.run("join Ash", "spawn mewtwo at 40 64 40", "minimap").contains("[minimap] no markers"));

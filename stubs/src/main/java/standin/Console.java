@@ -11,6 +11,7 @@ import eu.pb4.placeholders.api.Placeholders;
 import journeymap.api.client.impl.ClientAPI;
 import me.neznamy.tab.api.TabAPI;
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.api.ModInitializer;
@@ -145,7 +146,10 @@ public final class Console implements Consumer<String> {
             case "tp" -> tp(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                     Double.parseDouble(words[4]), words.length > 5 ? world(words[5]) : null);
             case "tick" -> {
-                for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) server.tick();
+                for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) {
+                    server.tick();
+                    if (local != null) ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(class_310.method_1551());
+                }
             }
             case "spawn" -> {
                 int at = flags.indexOf("at");

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 
@@ -30,6 +31,7 @@ public class IxnoRiaFabricClient implements ClientModInitializer {
             MARKERS.clear();
             MinimapMarkers.disconnected();
         });
+        ClientTickEvents.END_CLIENT_TICK.register(client -> MinimapMarkers.update(List.copyOf(MARKERS.values())));
         ClientPlayNetworking.registerGlobalReceiver(S2C_ClientSettingsPacket.TYPE, (p, context) -> {
             MinimapMarkers.configure(p.minimapEnabled(), p.xaero(), p.voxelmap(), p.journeymap(), p.useBeamColor());
             MinimapMarkers.update(List.copyOf(MARKERS.values()));
