@@ -42,6 +42,7 @@ class CommandsTest {
             assertTrue(console.run("/ixnoria legendaries").contains("[console] error: A player is required to run this command here"));
             assertTrue(console.run("Ash: /ixnoria notify bogus off").contains("Unknown category 'bogus'. Categories: legendary, mythical, ultra-beast, shiny"));
             assertTrue(console.run("Ash: /ixnoria notify shiny radius -5").contains("error: Integer must be between 0 and 1000000, found -5"));
+            assertTrue(console.run("weather thunder", "Ash: /ixnoria legendaries").contains("✔ Zapdos ultra-rare"), "not in a village is no bar");
         }
     }
 

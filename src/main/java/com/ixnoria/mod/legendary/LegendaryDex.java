@@ -221,7 +221,7 @@ public final class LegendaryDex {
         List<SpawningCondition<?>> excluded = detail.getAnticonditions();
         if (excluded != null) {
             for (SpawningCondition<?> c : excluded) {
-                if (fits(c, env, null)) {
+                if (!usesUncheckableFields(c) && fits(c, env, null)) {
                     return false;
                 }
             }
@@ -268,7 +268,7 @@ public final class LegendaryDex {
         if (anticonditions != null) {
             for (SpawningCondition<?> c : anticonditions) {
                 partial |= usesUncheckableFields(c);
-                if (fits(c, env, null)) {
+                if (!usesUncheckableFields(c) && fits(c, env, null)) {
                     blockers.add("excluded here"); // stops at the first anticondition that matches
                     break;
                 }
