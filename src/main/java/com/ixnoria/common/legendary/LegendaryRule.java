@@ -61,6 +61,7 @@ public record LegendaryRule(String speciesId, double weight, Set<String> biomes,
         StringBuilder sb = new StringBuilder();
         if (!biomes.isEmpty())
             sb.append(String.join(", ", biomes.stream().map(LegendaryRule::pretty).toList()));
+        if (!dimensions.isEmpty()) append(sb, String.join(", ", dimensions.stream().map(LegendaryRule::pretty).toList()));
         if (!time.equals("any")) append(sb, time);
         if (raining != null) append(sb, raining ? "rain" : "no rain");
         if (thundering != null) append(sb, thundering ? "thunder" : "no thunder");

@@ -15,6 +15,7 @@ class LegendaryRuleTest {
         assertEquals("night", rule.time());
         assertEquals("any", new LegendaryRule("x:y", 2, null, null, "dusk", null, null, null, null).time());
         assertEquals("anywhere", new LegendaryRule("x:y", 2, null, null, null, null, null, null, null).describe());
+        assertEquals("the end", new LegendaryRule("x:y", 2, null, Set.of("minecraft:the_end"), null, null, null, null, null).describe());
     }
 
     @Test
