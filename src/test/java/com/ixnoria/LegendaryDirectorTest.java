@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -26,7 +27,8 @@ class LegendaryDirectorTest {
             String out = console.run("join Ash", "weather thunder", "tick 21");
             assertTrue(out.contains("[to Ash] chat: [Legendary] A wild Zapdos appeared in Plains at ") && out.contains("placed cobblemon:zapdos near Ash"), out);
             out = console.run("join Misty", "Misty: /ixnoria legendaries");
-            assertTrue(out.contains("[to Misty] chat:  ✔ Zapdos 100% of the pick · thunder") && out.contains("[to Misty] chat:  Next attempt: "), out);
+            assertTrue(out.contains("[to Misty] chat:  ✔ Zapdos 100% of the pick · thunder") && out.contains("[to Misty] chat:  Next attempt: ")
+                    && out.contains(" 1 other legendaries need"), out);
             assertFalse(out.contains("cooldown"));
             assertTrue(console.run("Ash: /ixnoria legendaries").contains("you're on cooldown for 2h"));
             out = console.run("battle Misty zapdos", "throw Misty zapdos");
@@ -41,9 +43,12 @@ class LegendaryDirectorTest {
     @Test
     void contextRulesPickBySpot() throws IOException {
         director("always");
+        Path config = root.resolve("config/ixnoria/config.yml");
+        Files.writeString(config, Files.readString(config).replace("trackers:\n", "trackers:\n  common-shiny:\n    spec: shiny !islegendary\n"));
         try (ConsoleSession console = new ConsoleSession(root)) {
             console.run("join Ash op");
-            assertTrue(console.run("Ash: /ixnoria legendaries").contains("No director rule matches your exact position"));
+            String out = console.run("Ash: /ixnoria legendaries");
+            assertTrue(out.contains("No director rule matches your exact position") && out.contains("Next attempt: "), out);
             assertTrue(console.run("Ash: /spawnlegendary").contains("No rule in legendaries.yml fits this spot."));
             assertTrue(console.run("time 14000", "Ash: /spawnlegendary").contains("A wild Mewtwo"));
             assertTrue(console.run("biome minecraft:desert", "Ash: /spawnlegendary").contains("No rule in legendaries.yml fits this spot."));

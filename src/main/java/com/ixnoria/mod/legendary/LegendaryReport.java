@@ -157,7 +157,8 @@ public final class LegendaryReport {
                             + " · " + candidate.rule().describe()).method_27692(class_124.field_1080))
             );
         }
-        int blocked = rules.size() - fitting.size();
+        int blocked = (int) rules.stream().map(LegendaryRule::speciesId).filter(pool::contains).distinct()
+                .filter(id -> fitting.stream().noneMatch(c -> c.rule().speciesId().equals(id))).count();
         if (blocked > 0) {
             player.method_43496(class_2561.method_43470(" " + blocked
                     + " other legendaries need a different biome, time or weather.").method_27692(class_124.field_1063));
@@ -177,8 +178,7 @@ public final class LegendaryReport {
         for (TrackerCategory c : config.registry().categories()) {
             // The legendary tracker is recognised by its spec (isLegendary) or, failing that,
             // by an id containing "legend". A tracker matching neither is skipped.
-            String spec = c.spec() == null ? "" : c.spec().toLowerCase(Locale.ROOT);
-            if (!spec.contains("islegendary")
+            if (!"legendary".equals(LegendaryDirector.tierLabel(c))
                     && !c.id().toLowerCase(Locale.ROOT).contains("legend")) {
                 continue;
             }
