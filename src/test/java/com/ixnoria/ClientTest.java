@@ -30,6 +30,8 @@ class ClientTest {
             console.run("join Ash", "spawn zapdos at 30 64 -70");
             assertTrue(console.run("tp Ash 0 64 0 minecraft:the_nether", "tick", "minimap").contains("[minimap] no markers"));
             assertTrue(console.run("tp Ash 0 64 0 minecraft:overworld", "tick", "minimap").contains("[minimap] Xaero ixnoria: Zapdos"));
+            for (int x = 0; x < 64; x++) console.run("spawn pikachu shiny at " + x + " 64 5");
+            assertTrue(console.run("minimap").contains("Pikachu ◆ at 63 64 5"), "the newest of more than 64");
         }
         ConsoleSession.config(root, "minimap:\n  enabled: true", "minimap:\n  enabled: false");
         try (ConsoleSession console = new ConsoleSession(root, "xaerominimap")) {

@@ -10,7 +10,6 @@ import com.ixnoria.mod.platform.PlatformServices;
 
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -20,7 +19,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 
 /** The client half: reports its minimap mods on join and keeps the minimap markers of the tracked spawns. */
 public class IxnoRiaFabricClient implements ClientModInitializer {
-    private static final Map<UUID, MinimapMarkers.Marker> MARKERS = new LinkedHashMap<>();
+    private static final LinkedHashMap<UUID, MinimapMarkers.Marker> MARKERS = new LinkedHashMap<>();
 
     @Override
     public void onInitializeClient() {
@@ -37,7 +36,7 @@ public class IxnoRiaFabricClient implements ClientModInitializer {
             MinimapMarkers.update(List.copyOf(MARKERS.values()));
         });
         ClientPlayNetworking.registerGlobalReceiver(S2C_TrackedSpawnPacket.TYPE, (p, context) -> {
-            MARKERS.put(p.entityId(), new MinimapMarkers.Marker(p.entityId(), p.name(), p.color(), p.x(), p.y(), p.z(), p.dimension()));
+            MARKERS.putFirst(p.entityId(), new MinimapMarkers.Marker(p.entityId(), p.name(), p.color(), p.x(), p.y(), p.z(), p.dimension()));
             MinimapMarkers.update(List.copyOf(MARKERS.values()));
         });
         ClientPlayNetworking.registerGlobalReceiver(S2C_SyncHistoryPacket.TYPE, (p, context) -> {
