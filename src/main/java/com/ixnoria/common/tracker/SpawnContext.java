@@ -3,7 +3,7 @@ package com.ixnoria.common.tracker;
 import java.util.Locale;
 
 /**
- * A minimal, immutable snapshot of the spawn environment!
+ * A minimal, immutable snapshot of the spawn environment.
  */
 public record SpawnContext(String biome, String dimension, long dayTime, boolean raining, boolean thundering, int y) {
 
@@ -13,7 +13,7 @@ public record SpawnContext(String biome, String dimension, long dayTime, boolean
         dayTime = ((dayTime % 24000L) + 24000L) % 24000L;
     }
 
-    /** An empty context with no biome or dimension! */
+    /** An empty context with no biome or dimension. */
     public static final SpawnContext EMPTY = new SpawnContext("", "", 0L, false, false, 0);
 
     public boolean isEmpty() {
@@ -25,7 +25,7 @@ public record SpawnContext(String biome, String dimension, long dayTime, boolean
         return dayTime < 12000L;
     }
 
-    /** The biome path without its namespace (`plains` from `minecraft:plains`)! */
+    /** The biome path without its namespace (`plains` from `minecraft:plains`). */
     public String biomePath() {
         return biome.contains(":") ? biome.substring(biome.indexOf(':') + 1) : biome;
     }

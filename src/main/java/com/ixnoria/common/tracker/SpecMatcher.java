@@ -1,11 +1,11 @@
 package com.ixnoria.common.tracker;
 
 /**
- * A predicate over a spawned Pokémon and its spawn context! A functional
+ * A predicate over a spawned Pokémon and its spawn context. A functional
  * interface so predicates compose with {@link #and}, {@link #or} and
  * {@link #negate}.
  *
- * <p>{@link #ANY} and {@link #NONE} are the two shared sentinels!</p>
+ * <p>{@link #ANY} and {@link #NONE} are the two shared sentinels.</p>
  */
 @FunctionalInterface
 public interface SpecMatcher {
@@ -17,10 +17,10 @@ public interface SpecMatcher {
         return matches(spawn, SpawnContext.EMPTY);
     }
 
-    /** Matches every spawn! */
+    /** Matches every spawn. */
     SpecMatcher ANY = (spawn, context) -> true;
 
-    /** Matches no spawn! */
+    /** Matches no spawn. */
     SpecMatcher NONE = (spawn, context) -> false;
 
     default SpecMatcher and(SpecMatcher other) {
