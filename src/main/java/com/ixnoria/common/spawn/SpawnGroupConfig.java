@@ -27,12 +27,11 @@ public final class SpawnGroupConfig {
             Object enabled = values.containsKey("enabled") ? values.get("enabled") : true;
             Object interval = values.containsKey("interval-ticks") ? values.get("interval-ticks") : 72000;
             Object chance = values.containsKey("chance") ? values.get("chance") : 0.35;
-            if (!(enabled instanceof Boolean) || !(interval instanceof Number ticks)
+            if (!(enabled instanceof Boolean active) || !(interval instanceof Number ticks)
                     || !Double.isFinite(ticks.doubleValue()) || ticks.doubleValue() != ticks.intValue()
-                    || !(chance instanceof Number))
+                    || !(chance instanceof Number probability))
                 throw new IllegalArgumentException("Spawn group " + id + " requires boolean enabled, integer interval-ticks and numeric chance");
-            groups.put(id, new SpawnGroupSettings((Boolean) enabled, ((Number) interval).intValue(),
-                    ((Number) chance).doubleValue()));
+            groups.put(id, new SpawnGroupSettings(active, ticks.intValue(), probability.doubleValue()));
         }
         return Map.copyOf(groups);
     }

@@ -139,7 +139,7 @@ public final class WorldBossModule {
             );
 
             int range = settings.range();
-            long r2 = (long) range * (long) range;
+            long r2 = (long) range * range;
             class_2338 pos = entity.method_24515();
 
             Set<class_3222> currentSubscribers = Set.copyOf(boss.bossEvent.method_14092());

@@ -54,8 +54,9 @@ public record ConfigManager(Map<String, Object> settings, TrackerRegistry regist
         Object config = read(dir, "config.yml"), legendaries = read(dir, "legendaries.yml");
         Map<String, Object> yaml = in("config.yml", () -> section(config, "the file"));
         List<LegendaryRule> rules = in("legendaries.yml", () -> {
-            if (legendaries != null && !(legendaries instanceof List<?>)) throw new IllegalArgumentException("must be a list of rules");
-            return legendaries == null ? List.of() : ((List<?>) legendaries).stream().map(entry -> rule(section(entry, "a rule"))).toList();
+            if (legendaries == null) return List.of();
+            if (!(legendaries instanceof List<?> list)) throw new IllegalArgumentException("must be a list of rules");
+            return list.stream().map(entry -> rule(section(entry, "a rule"))).toList();
         });
         Map<String, SpawnGroupSettings> groups = in("config.yml", () -> SpawnGroupConfig.parse(yaml.get("spawn-groups")));
         List<SpeciesSpawnDefinition> species = List.of();

@@ -52,7 +52,7 @@ public final class SpawnProtectionModule {
         long now = System.currentTimeMillis();
         PROTECTIONS.entrySet().removeIf(entry -> entry.getValue().isExpired(now));
 
-        long expiresAt = now + ((long) settings.gracePeriodSeconds() * 1000L);
+        long expiresAt = now + settings.gracePeriodSeconds() * 1000L;
         Protection previous = PROTECTIONS.putIfAbsent(pokemonId, new Protection(
                 anchorPlayer.method_5667(),
                 anchorPlayer.method_7334().getName(),
