@@ -179,11 +179,8 @@ public final class DiscordWebhook {
     private static void enqueue(Message message) {
         if (QUEUE.offer(message)) return;
         QUEUE.poll();
-        if (QUEUE.offer(message)) {
-            countDrop();
-        } else {
-            countDrop();
-        }
+        QUEUE.offer(message);
+        countDrop();
     }
 
     private static void countDrop() {

@@ -52,7 +52,7 @@ public final class PlayerPrefs {
             }
             return;
         }
-        PREFS.computeIfAbsent(player, k -> new java.util.concurrent.ConcurrentHashMap<>()).put(categoryId, pref);
+        PREFS.computeIfAbsent(player, k -> new ConcurrentHashMap<>()).put(categoryId, pref);
         dirty = true;
     }
 
@@ -86,8 +86,7 @@ public final class PlayerPrefs {
                     IxnoRia.LOGGER.warn("Skipping prefs for unreadable player id '{}'", playerEntry.getKey());
                     continue;
                 }
-                Map<String, NotificationPreference> byCategory =
-                        new java.util.concurrent.ConcurrentHashMap<>();
+                Map<String, NotificationPreference> byCategory = new ConcurrentHashMap<>();
                 for (Map.Entry<String, JsonElement> catEntry : playerEntry.getValue().getAsJsonObject().entrySet()) {
                     if (!catEntry.getValue().isJsonObject()) {
                         damaged = true;

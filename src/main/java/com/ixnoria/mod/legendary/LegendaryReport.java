@@ -135,8 +135,7 @@ public final class LegendaryReport {
         class_2338 pos = player.method_24515();
         SpawnContext context = new SpawnContext(report.biome(), report.dimension(),
                 player.method_51469().method_8532(), report.raining(), report.thundering(), pos.method_10264());
-        var records = player.method_51469().method_23753(pos);
-        List<LegendaryDirector.Candidate> fitting = LegendaryDirector.fitting(records, context, rules, pool);
+        List<LegendaryDirector.Candidate> fitting = LegendaryDirector.fitting(player.method_51469().method_23753(pos), context, rules, pool);
         if (fitting.isEmpty()) {
             player.method_43496(class_2561.method_43470(
                     " No director rule matches your exact position. Nearby spawn positions may match different biome or height conditions.")
