@@ -51,7 +51,7 @@ public class IxnoRiaFabric implements ModInitializer {
         // Server lifecycle
         ServerLifecycleEvents.SERVER_STARTED.register(TrackerServer::start);
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> TrackerServer.stop());
-        ServerTickEvents.END_SERVER_TICK.register(server -> TrackerServer.ifRunning(e -> e.tick(server)));
+        ServerTickEvents.END_SERVER_TICK.register(server -> TrackerServer.ifRunning(tracker -> tracker.tick(server)));
 
         // Cobblemon hooks (registered from the Cobblemon-facing bridge)
         ServerEntityEvents.ENTITY_LOAD.register(CobblemonBridge::onEntityAdd);
@@ -59,7 +59,7 @@ public class IxnoRiaFabric implements ModInitializer {
 
         // Player disconnect
         ServerPlayConnectionEvents.DISCONNECT
-                .register((handler, server) -> TrackerServer.ifRunning(e -> e.playerLeft(handler.field_14140.method_5667())));
+                .register((handler, server) -> TrackerServer.ifRunning(tracker -> tracker.playerLeft(handler.field_14140.method_5667())));
 
         // Commands
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {

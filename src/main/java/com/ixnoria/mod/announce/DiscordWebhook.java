@@ -76,20 +76,20 @@ public final class DiscordWebhook {
             // Prefix the species name with its traits (boss, shiny, legendary, ...)
             String speciesName = record.species();
             if (record.traits() != null && !record.traits().isBlank()) {
-                List<String> list = new ArrayList<>();
+                List<String> traits = new ArrayList<>();
                 for (String t : record.traits().split(",")) {
                     String clean = t.trim().toLowerCase(Locale.ROOT);
-                    if (!clean.isEmpty()) list.add(clean);
+                    if (!clean.isEmpty()) traits.add(clean);
                 }
                 
                 List<String> parts = new ArrayList<>();
-                if (list.contains("boss")) parts.add("Boss");
-                if (record.shiny() || list.contains("shiny")) parts.add("✨ Shiny");
-                if (list.contains("legendary")) parts.add("Legendary");
-                if (list.contains("mythic") || list.contains("mythical")) parts.add("Mythic");
-                if (list.contains("ultra-beast") || list.contains("ultrabeast")) parts.add("Ultra-Beast");
-                if (list.contains("ancient")) parts.add("Ancient");
-                if (list.contains("starter")) parts.add("Starter");
+                if (traits.contains("boss")) parts.add("Boss");
+                if (record.shiny() || traits.contains("shiny")) parts.add("✨ Shiny");
+                if (traits.contains("legendary")) parts.add("Legendary");
+                if (traits.contains("mythic") || traits.contains("mythical")) parts.add("Mythic");
+                if (traits.contains("ultra-beast") || traits.contains("ultrabeast")) parts.add("Ultra-Beast");
+                if (traits.contains("ancient")) parts.add("Ancient");
+                if (traits.contains("starter")) parts.add("Starter");
                 
                 if (!parts.isEmpty()) {
                     speciesName = String.join(" ", parts) + " " + speciesName;

@@ -101,10 +101,10 @@ public final class SpawnProtectionModule {
 
     private static void onBattleStartedPre(BattleStartedEvent.Pre event) {
         try {
-            TrackerServer engine = TrackerServer.get();
-            if (engine == null)
+            TrackerServer tracker = TrackerServer.get();
+            if (tracker == null)
                 return;
-            ConfigManager config = engine.config();
+            ConfigManager config = tracker.config();
             if (config == null)
                 return;
             SpawnProtectionSettings settings = config.spawnProtection();
@@ -149,8 +149,8 @@ public final class SpawnProtectionModule {
     }
 
     private static void onPokeballHit(ThrownPokeballHitEvent event) {
-        TrackerServer engine = TrackerServer.get();
-        if (engine == null || !engine.config().spawnProtection().enabled())
+        TrackerServer tracker = TrackerServer.get();
+        if (tracker == null || !tracker.config().spawnProtection().enabled())
             return;
         if (!(event.getPokeBall().method_24921() instanceof class_3222 player))
             return;
@@ -169,7 +169,7 @@ public final class SpawnProtectionModule {
 
         if (!player.method_5667().equals(protection.anchorUuid())) {
             event.cancel();
-            if (engine.config().spawnProtection().notifyOthers()) {
+            if (tracker.config().spawnProtection().notifyOthers()) {
                 notifyBlocked(player, protection, now);
             }
         }

@@ -34,7 +34,7 @@ public final class NativeSpawnScan {
 
     public record Rule(String species, PokemonSpawnDetail detail) {}
 
-    public record Placement(SpawnablePosition input) {}
+    public record Placement(SpawnablePosition position) {}
 
     /** A rule's kept placement near one player, and the total weight of the placements it was drawn from. */
     public record Choice(Rule rule, Placement placement, double weight) {}
@@ -221,9 +221,9 @@ public final class NativeSpawnScan {
 
     /** The kept placement made anew for placing now: null once it is unloaded, blocked, out of the anchor's range or the rule no longer matches. */
     public static SpawnablePosition refresh(class_3222 anchor, Choice chosen) {
-        SpawnablePosition input = chosen.placement().input();
-        class_3218 world = input.getWorld();
-        class_2338 pos = input.getPosition(), at = anchor.method_24515();
+        SpawnablePosition position = chosen.placement().position();
+        class_3218 world = position.getWorld();
+        class_2338 pos = position.getPosition(), at = anchor.method_24515();
         if (world.method_14178().method_21730(pos.method_10263() >> 4, pos.method_10260() >> 4) == null
                 || !standable(world, pos.method_10263(), pos.method_10264(), pos.method_10260())
                 || !new SpawnAreaCoverage(at.method_10263() + 0.5, at.method_10260() + 0.5, MIN_DISTANCE, MAX_DISTANCE, 1)

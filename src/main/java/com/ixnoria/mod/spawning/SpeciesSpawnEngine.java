@@ -266,7 +266,7 @@ public final class SpeciesSpawnEngine implements AutoCloseable {
         class_3222 anchor = server.method_3760().method_14602(player.anchor());
         if (chosen == null || anchor == null || !anchor.method_5805()
                 || anchor.method_7325()
-                || anchor.method_51469() != chosen.placement().input().getWorld()) return false;
+                || anchor.method_51469() != chosen.placement().position().getWorld()) return false;
         SpawnablePosition fresh = NativeSpawnScan.refresh(anchor, chosen);
         if (fresh == null) return false;
         Object result = CommandHooks.withOrigin(origin,

@@ -64,7 +64,7 @@ class NativeSpawnRulesTest {
     void scansPruneWhatCannotMatch() {
         List<NativeSpawnScan.PlayerChoices> found = scan("\"biomes\":[\"minecraft:plains\"]", 64);
         NativeSpawnScan.Choice choice = found.getFirst().choices().getFirst();
-        assertEquals(64, choice.placement().input().getPosition().method_10264());
+        assertEquals(64, choice.placement().position().getPosition().method_10264());
         assertTrue(choice.weight() > 1000, "a weight for the whole area");
         assertTrue(scan("\"isRaining\":true", 64).isEmpty(), "the world's weather rules it out");
         assertTrue(scan("\"biomes\":[\"minecraft:plains\"]", 200).isEmpty(), "no floor near the player");
