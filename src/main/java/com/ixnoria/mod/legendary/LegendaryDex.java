@@ -267,8 +267,9 @@ public final class LegendaryDex {
         List<SpawningCondition<?>> anticonditions = detail.getAnticonditions();
         if (anticonditions != null) {
             for (SpawningCondition<?> c : anticonditions) {
-                partial |= usesUncheckableFields(c);
-                if (!usesUncheckableFields(c) && fits(c, env, null)) {
+                boolean uncheckable = usesUncheckableFields(c);
+                partial |= uncheckable;
+                if (!uncheckable && fits(c, env, null)) {
                     blockers.add("excluded here"); // stops at the first anticondition that matches
                     break;
                 }
